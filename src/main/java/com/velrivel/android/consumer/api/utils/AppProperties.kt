@@ -218,7 +218,7 @@ object AppProperties {
         // Only whether api_version is set matters here; its value is not used, and assets always
         // get "/1/".
         url += if (apiVersion(context).isNotEmpty()) "/1/" else ""
-        url = url.replace("//", "/")
+        url = url.replace(Regex("(?<!:)//"), "/")
 
         return url
     }
@@ -234,7 +234,7 @@ object AppProperties {
         // apiVersion(context) is the private function. The path is appended only when the
         // api_version property is non-empty.
         url += if (apiVersion(context).isNotEmpty()) apiVersion else ""
-        url = url.replace("//", "/")
+        url = url.replace(Regex("(?<!:)//"), "/")
 
         return url
     }
