@@ -1,0 +1,8 @@
+package com.velrivel.android.consumer.helper
+
+object DataHelper {
+
+    fun isNullOrEmpty(value: String?): Boolean {
+        return value == null || value.isEmpty()
+    }
+}
