@@ -3,6 +3,6 @@ package com.velrivel.android.consumer.helper
 object DataHelper {
 
     fun isNullOrEmpty(value: String?): Boolean {
-        return value == null || value.isEmpty()
+        return value.isNullOrEmpty()
     }
 }
