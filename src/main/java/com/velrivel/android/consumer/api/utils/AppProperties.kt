@@ -223,17 +223,15 @@ object AppProperties {
         return url
     }
 
-    private fun formatApiUrl(baseUrl: String, apiVersion: String, context: Context?): String {
+    private fun formatApiUrl(baseUrl: String, versionPath: String, context: Context?): String {
         if (baseUrl.isEmpty()) {
             return DEFAULT_API_URL
         }
 
         var url = baseUrl.trim()
 
-        // Inside this function, bare apiVersion is the parameter (the "/1/" or "/2/" path) and
-        // apiVersion(context) is the private function. The path is appended only when the
-        // api_version property is non-empty.
-        url += if (apiVersion(context).isNotEmpty()) apiVersion else ""
+        // The "/1/" or "/2/" path is appended only when the api_version property is non-empty.
+        url += if (apiVersion(context).isNotEmpty()) versionPath else ""
         url = url.replace(Regex("(?<!:)//"), "/")
 
         return url
