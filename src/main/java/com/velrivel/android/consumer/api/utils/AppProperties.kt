@@ -426,13 +426,13 @@ object AppProperties {
     fun assetKey(context: Context?): String {
         checkProperties(context)
 
-        val appId = if (props.containsKey("asset_key")) {
+        val key = if (props.containsKey("asset_key")) {
             props.getProperty("asset_key")
         } else ""
 
         // A missing or empty asset_key both yield the placeholder, so the result is never empty.
-        return if (appId.isEmpty()) "YOUR_ASSET_KEY"
-        else appId
+        return if (key.isEmpty()) "YOUR_ASSET_KEY"
+        else key
     }
     
     @JvmStatic
