@@ -16,6 +16,9 @@ object AppProperties {
     private const val DEFAULT_API_URL = "https://api.grocer.example"
     private const val DEFAULT_ASSET_URL = "https://asset.grocer.example"
 
+    // A doubled slash that does not follow the scheme's ':'.
+    private val DOUBLED_SLASH = Regex("(?<!:)//")
+
     /**
      * Set only by checkProperties, so every accessor calls it first. Reading before that throws
      * UninitializedPropertyAccessException.
@@ -218,7 +221,7 @@ object AppProperties {
         // Only whether api_version is set matters here; its value is not used, and assets always
         // get "/1/".
         url += if (apiVersion(context).isNotEmpty()) "/1/" else ""
-        url = url.replace(Regex("(?<!:)//"), "/")
+        url = url.replace(DOUBLED_SLASH, "/")
 
         return url
     }
@@ -232,7 +235,7 @@ object AppProperties {
 
         // The "/1/" or "/2/" path is appended only when the api_version property is non-empty.
         url += if (apiVersion(context).isNotEmpty()) versionPath else ""
-        url = url.replace(Regex("(?<!:)//"), "/")
+        url = url.replace(DOUBLED_SLASH, "/")
 
         return url
     }
